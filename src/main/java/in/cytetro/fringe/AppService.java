@@ -330,6 +330,7 @@ public class AppService extends Service implements View.OnTouchListener{
    */
   private void removeQuickContacts(){
     removeView();
+    IsShowing = -1;
     if(background != null){
       mWindowManager.removeView(background);
       isSideBarVisible = false;
