@@ -65,4 +65,90 @@ public class SettingsTest {
         assertEquals(3, bar.getMax());
         assertServiceStarted(false);
     }
+
+    @Test
+    public void enableSwitchStoresItAndStartsOrStopsTheService() {
+        Switch enabled = (Switch) launch().findViewById(R.id.enabled_switch);
+
+        enabled.performClick();
+        assertTrue(prefs.isEnabled());
+        assertServiceStarted(true);
+
+        RunningPrefs.isServiceRuning = true;
+        enabled.performClick();
+        assertFalse(prefs.isEnabled());
+        assertEquals(AppService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+        assertServiceStarted(false);
+    }
+
+    @Test
+    public void optionsStoreTheirValuesAndRestartTheServiceOnlyWhenEnabled() {
+        MainActivity activity = launch();
+        Switch wapp = (Switch) activity.findViewById(R.id.switch_wapp);
+        Switch sms = (Switch) activity.findViewById(R.id.switch_sms);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar_senstivity);
+
+        wapp.performClick();
+        sms.performClick();
+        bar.setProgress(3);
+        assertTrue(prefs.isWappEnabled());
+        assertTrue(prefs.isSmsEnabled());
+        assertEquals(3, prefs.getSensitivity());
+        assertServiceStarted(false);
+
+        prefs.setKeyIsEnabled(true);
+        RunningPrefs.isServiceRuning = true;
+        for (Runnable change : new Runnable[]{wapp::performClick, sms::performClick, () -> bar.setProgress(0)}) {
+            change.run();
+            assertEquals(AppService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+            assertServiceStarted(true);
+        }
+        assertFalse(prefs.isWappEnabled());
+        assertFalse(prefs.isSmsEnabled());
+        assertEquals(0, prefs.getSensitivity());
+    }
+
+    @Test
+    public void openingWithTheOverlayEnabledStartsItOnlyWhenNotRunning() {
+        prefs.setKeyIsEnabled(true);
+        RunningPrefs.isServiceRuning = true;
+        launch();
+        assertServiceStarted(false);
+
+        RunningPrefs.isServiceRuning = false;
+        launch();
+        assertServiceStarted(true);
+    }
+
+    @Test
+    public void aboutAndInstructionsOpenFromSettingsAndDoneClosesInstructions() {
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.btn_about).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(About.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(About.class, about).setup();
+
+        activity.findViewById(R.id.button_instructions).performClick();
+        Intent intro = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Instructions.class.getName(), intro.getComponent().getClassName());
+        Instructions instructions = Robolectric.buildActivity(Instructions.class, intro).setup().get();
+        assertEquals(3, instructions.getSlides().size());
+        instructions.findViewById(com.github.paolorotolo.appintro.R.id.done).performClick();
+        assertTrue(instructions.isFinishing());
+    }
+
+    @Test
+    public void feedbackOpensAnEmailChooserToSupport() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.btn_feedbck).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto", email.getData().getScheme());
+        assertEquals("support@dialer.example", email.getData().getSchemeSpecificPart());
+        assertEquals("Fringe Dialer Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
 }
