@@ -228,6 +228,8 @@ public class AppService extends Service implements View.OnTouchListener{
   public void onDestroy() {
     super.onDestroy();
     RunningPrefs.isServiceRuning = false;
+    if(isSideBarVisible)
+      removeQuickContacts();
     if (mWindowManager != null && touchLayout != null)
       mWindowManager.removeView(touchLayout);
   }
@@ -370,7 +372,8 @@ public class AppService extends Service implements View.OnTouchListener{
         PixelFormat.TRANSLUCENT
     );
     back_params.gravity = Gravity.TOP | Gravity.END;
-    // With END gravity, x is measured from the right edge of the screen, not the left.
+    // With END gravity, x is measured from the right edge of the screen, not the left. The rect is
+    // in the sidebar window's coordinates, so its right is the sidebar's width.
     back_params.x = (int)x;
     back_params.y = (int)y;
 

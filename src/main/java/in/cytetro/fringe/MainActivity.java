@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity{
                     Intent i = new Intent(getApplicationContext(), AppService.class);
                     getApplicationContext().startService(i);
                 }
-                else if(RunningPrefs.isServiceRuning) {
+                else if(RunningPrefs.isServiceRuning && !isChecked) {
                     Intent i = new Intent(getApplicationContext(), AppService.class);
                     getApplicationContext().stopService(i);
                 }

@@ -162,7 +162,10 @@ public class ContactsTest {
         RecyclerView rows = list(openManageContacts());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.button_remove_contact).getVisibility());
 
-        rows.getChildAt(1).findViewById(R.id.button_remove_contact).performClick();
+        View remove = rows.getChildAt(1).findViewById(R.id.button_remove_contact);
+        remove.performClick();
+        // A second quick tap, before the list is laid out again, removes nothing more.
+        remove.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(AppService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -54,14 +54,17 @@ public class SelectedContactsAdapter extends RecyclerView.Adapter<SelectedContac
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The position is read at tap time, as the bound one goes stale once a row is
+                // removed; a row already removed has none.
+                int position = holder.getAdapterPosition();
+                if(position == RecyclerView.NO_POSITION)
+                    return;
                 // Deletes the row before removing it from the list, because contacts.get(position)
                 // must still return this contact.
                 removeFromDB(contacts.get(position), holder.remove.getContext());
                 contacts.remove(position);
                 notifyItemRemoved(position);
-                // Rebinds the rows after the removed one so their click listeners capture their
-                // new positions; without this, a listener keeps its old position and would remove
-                // the wrong contact or go out of range.
+                // Rebinds the rows after the removed one.
                 notifyItemRangeChanged(position, contacts.size());
                 // Runs after the delete, so the restarted service starts with the contact already
                 // removed from the database.
