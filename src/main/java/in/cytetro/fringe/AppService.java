@@ -92,30 +92,29 @@ public class AppService extends Service implements View.OnTouchListener{
     prefsManager = new PrefsManager(getApplicationContext());
 
     // Width of the edge strip grows with the chosen sensitivity
-    int px;
+    int stripWidth;
     // Sensitivity comes from the seek bar. Values 0 to 3 give strip widths of 5, 7, 10 and 12 dp,
     // and any other value falls back to 7.
     switch (prefsManager.getSensitivity()){
       case 0:
-        px = 5;
+        stripWidth = 5;
         break;
       case 1:
-        px = 7;
+        stripWidth = 7;
         break;
       case 2:
-        px = 10;
+        stripWidth = 10;
         break;
       case 3:
-        px = 12;
+        stripWidth = 12;
         break;
       default:
-        px = 7;
+        stripWidth = 7;
     }
 
     touchLayout = new LinearLayout(this);
-    // The value goes through pxToDp, which treats it as dp, so at density 2.0 a setting of 10
-    // gives a 20-pixel strip.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pxToDp(px), LinearLayout.LayoutParams.MATCH_PARENT);
+    // The width is in dp, so at density 2.0 a setting of 10 gives a 20-pixel strip.
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(stripWidth), LinearLayout.LayoutParams.MATCH_PARENT);
     touchLayout.setLayoutParams(lp);
     touchLayout.setBackgroundColor(Color.TRANSPARENT);
     touchLayout.setOnTouchListener(this);
@@ -126,7 +125,7 @@ public class AppService extends Service implements View.OnTouchListener{
     contacts = sqLiteHandler.getAllContacts();
 
     WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
-        pxToDp(px),
+        dpToPx(stripWidth),
         WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.TYPE_PHONE,
         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
@@ -262,13 +261,13 @@ public class AppService extends Service implements View.OnTouchListener{
   private void addQuickContacts(){
     background = new LinearLayout(this);
     background.setOrientation(LinearLayout.VERTICAL);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pxToDp(70), LinearLayout.LayoutParams.MATCH_PARENT);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(70), LinearLayout.LayoutParams.MATCH_PARENT);
     background.setGravity(Gravity.BOTTOM);
     background.setLayoutParams(lp);
     background.setBackgroundColor(Color.parseColor("#222222"));
 
     WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
-        pxToDp(70),
+        dpToPx(70),
         WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -285,7 +284,7 @@ public class AppService extends Service implements View.OnTouchListener{
       contact_background.setOrientation(LinearLayout.VERTICAL);
       LinearLayout.LayoutParams lpc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       contact_background.setLayoutParams(lpc);
-      contact_background.setPadding(pxToDp(0), pxToDp(8), pxToDp(0), pxToDp(5));
+      contact_background.setPadding(dpToPx(0), dpToPx(8), dpToPx(0), dpToPx(5));
       contact_background.setGravity(Gravity.CENTER);
       contact_background.setTag(i);
       contact_background.setClickable(true);
@@ -304,7 +303,7 @@ public class AppService extends Service implements View.OnTouchListener{
       }
       circleImageView.setBorderColor(Color.WHITE);
       circleImageView.setTag(i);
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pxToDp(50), pxToDp(50));
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50));
       circleImageView.setLayoutParams(params);
       contact_background.addView(circleImageView);
 
@@ -317,7 +316,7 @@ public class AppService extends Service implements View.OnTouchListener{
       name.setTextSize(12);
       LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       params1.gravity = Gravity.CENTER_HORIZONTAL;
-      params1.setMargins(pxToDp(5),pxToDp(5),pxToDp(5),pxToDp(0));
+      params1.setMargins(dpToPx(5),dpToPx(5),dpToPx(5),dpToPx(0));
       name.setLayoutParams(params1);
       contact_background.addView(name);
 
@@ -362,7 +361,7 @@ public class AppService extends Service implements View.OnTouchListener{
     operations_background.setGravity(Gravity.CENTER);
     operations_background.setTag(v.getTag());
     operations_background.setBackgroundColor(Color.parseColor("#DB3E24"));
-    operations_background.setPadding(pxToDp(10), 0,pxToDp(5),0);
+    operations_background.setPadding(dpToPx(10), 0,dpToPx(5),0);
 
     WindowManager.LayoutParams back_params = new WindowManager.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -383,8 +382,8 @@ public class AppService extends Service implements View.OnTouchListener{
     if(prefsManager.isSmsEnabled()){
       ImageView sms = new ImageView(getApplicationContext());
       sms.setImageResource(R.drawable.sms);
-      LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(pxToDp(40), pxToDp(40));
-      lp2.setMargins(pxToDp(5), 0,pxToDp(5),0);
+      LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));
+      lp2.setMargins(dpToPx(5), 0,dpToPx(5),0);
       sms.setLayoutParams(lp2);
       sms.setClickable(true);
       sms.setTag(v.getTag());
@@ -394,8 +393,8 @@ public class AppService extends Service implements View.OnTouchListener{
     if(prefsManager.isWappEnabled()){
       ImageView wapp = new ImageView(getApplicationContext());
       wapp.setImageResource(R.drawable.app);
-      LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(pxToDp(40), pxToDp(40));
-      lp2.setMargins(pxToDp(5), 0,pxToDp(5),0);
+      LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));
+      lp2.setMargins(dpToPx(5), 0,dpToPx(5),0);
       wapp.setLayoutParams(lp2);
       wapp.setClickable(true);
       wapp.setTag(v.getTag());
@@ -406,8 +405,8 @@ public class AppService extends Service implements View.OnTouchListener{
     // The dial button is always present, while SMS and WhatsApp depend on their settings.
     CircleImageView dial = new CircleImageView(getApplicationContext());
     dial.setImageResource(R.drawable.telephone);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pxToDp(40), pxToDp(40));
-    lp.setMargins(pxToDp(5), 0,pxToDp(5),0);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40));
+    lp.setMargins(dpToPx(5), 0,dpToPx(5),0);
     dial.setLayoutParams(lp);
     dial.setTag(v.getTag());
     dial.setClickable(true);
@@ -441,10 +440,10 @@ public class AppService extends Service implements View.OnTouchListener{
   }
 
   // Converts a dp value to pixels
-  public int pxToDp(int px)
+  public int dpToPx(int dp)
   {
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-    int dp = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics));
-    return dp;
+    int px = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
+    return px;
   }
 }
