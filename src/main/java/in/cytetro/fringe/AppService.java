@@ -63,7 +63,7 @@ public class AppService extends Service implements View.OnTouchListener{
    * Field i is the loop index used while building the sidebar; each contact view takes i as its
    * tag.
    */
-  int i,c;
+  int i;
 
   View active_view, active_operations;
 
@@ -351,8 +351,6 @@ public class AppService extends Service implements View.OnTouchListener{
 
     Rect myViewRect = new Rect();
     v.getGlobalVisibleRect(myViewRect);
-    float x = myViewRect.right;
-    float y = myViewRect.top;
 
     LinearLayout operations_background = new LinearLayout(this);
     operations_background.setOrientation(LinearLayout.HORIZONTAL);
@@ -373,8 +371,8 @@ public class AppService extends Service implements View.OnTouchListener{
     back_params.gravity = Gravity.TOP | Gravity.END;
     // With END gravity, x is measured from the right edge of the screen, not the left. The rect is
     // in the sidebar window's coordinates, so its right is the sidebar's width.
-    back_params.x = (int)x;
-    back_params.y = (int)y;
+    back_params.x = myViewRect.right;
+    back_params.y = myViewRect.top;
 
     // Set before the buttons are built. The row is shown only by addView at the end.
     IsShowing = (int)v.getTag();
