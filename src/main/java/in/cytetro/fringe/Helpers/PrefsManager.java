@@ -16,13 +16,13 @@ public class PrefsManager {
      */
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "FringePrefs";
     private static final String KEY_IS_ENABLED = "isEnabled";
     private static final String KEY_IS_WAPP_ENABLED = "isWAPPEnabled";
     private static final String KEY_IS_SMS_ENABLED = "isSMSEnabled";
-    private static final String KEY_IS_SENSITIVE = "Sensitivity";
+    private static final String KEY_SENSITIVITY = "Sensitivity";
 
 
     public PrefsManager(Context context) {
@@ -65,12 +65,12 @@ public class PrefsManager {
      * Stored under the key "Sensitivity".
      */
     public void setSensitivity(int sensitivity) {
-        editor.putInt(KEY_IS_SENSITIVE, sensitivity);
+        editor.putInt(KEY_SENSITIVITY, sensitivity);
         editor.commit();
     }
 
     public int getSensitivity() {
         // Reads 1 when no sensitivity has been saved.
-        return pref.getInt(KEY_IS_SENSITIVE, 1);
+        return pref.getInt(KEY_SENSITIVITY, 1);
     }
 }
