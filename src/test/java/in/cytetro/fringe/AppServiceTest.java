@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The edge strip, the sidebar, the contact actions and the start on boot (JOBS.md 2, 3, 4). */
+/** The edge strip, the sidebar, the contact actions and the start on boot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class AppServiceTest {

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Managing, removing and selecting contacts (JOBS.md 5, 6, 7). */
+/** Managing, removing and selecting contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

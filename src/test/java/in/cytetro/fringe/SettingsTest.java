@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The settings screen and the screens that it opens (JOBS.md 1, 8, 9, 10). */
+/** The settings screen and the screens that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
