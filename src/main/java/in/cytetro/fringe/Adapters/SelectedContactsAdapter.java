@@ -64,8 +64,6 @@ public class SelectedContactsAdapter extends RecyclerView.Adapter<SelectedContac
                 removeFromDB(contacts.get(position), holder.remove.getContext());
                 contacts.remove(position);
                 notifyItemRemoved(position);
-                // Rebinds the rows after the removed one.
-                notifyItemRangeChanged(position, contacts.size());
                 // Runs after the delete, so the restarted service starts with the contact already
                 // removed from the database.
                 restartService(holder.remove.getContext());
